@@ -1,0 +1,10 @@
+package com.LorraRix;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+    public final static String BUILD_TYPE = "debug";
+    public final static String FLAVOR = "";
+    public final static int VERSION_CODE = 15;
+    public final static String PACKAGE_NAME = "com.LorraRix";
+}

@@ -1,0 +1,26 @@
+package com.LorraRix.Items;
+
+public class EntryItem implements Item{
+
+    public final String title;
+    public final String href;
+    public final String target;
+    public final String couleurfond;
+    public final String Basestring;
+    
+    public EntryItem(String title, String href, String target, String couleurfond,String Basestring) {
+        this.title = title;
+        this.href = href;
+        this.target = target;
+        this.couleurfond=couleurfond;
+        this.Basestring= Basestring;
+    }
+
+	@Override
+	public boolean isSection() {
+		return false;
+	}
+
+
+    
+}

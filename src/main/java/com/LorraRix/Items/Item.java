@@ -1,0 +1,5 @@
+package com.LorraRix.Items;
+
+public interface Item {
+    public boolean isSection();
+}
