@@ -53,7 +53,7 @@ public class MainActivity extends Activity{
 	public static float density;
 	public static int width;
 	public static int height;
-	public static String url = "http://203.0.113.10:8888/connecteur/";
+	public static String url = System.getProperty("connecteur.url", "http://203.0.113.10:8888/connecteur/");
 
 	protected static boolean firstStart = true;
 	private SharedPreferences settings;
