@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The tests' own connecteur on 127.0.0.1: each test sets its pages and headers; the requests are kept. */
@@ -35,6 +36,7 @@ public abstract class LocalConnecteur {
 	protected final Map<String, String> answerHeaders = new ConcurrentHashMap<String, String>();
 	protected final List<HttpExchange> requests = new CopyOnWriteArrayList<HttpExchange>();
 	protected String base;
+	protected ActivityController<MainActivity> homeScreen;
 	protected WebView home;
 	private HttpServer server;
 
@@ -70,7 +72,8 @@ public abstract class LocalConnecteur {
 	/** Starts the home screen as the launcher does, and waits for its page. */
 	protected MainActivity startHome() throws InterruptedException {
 		MainActivity.firstStart = true;
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		homeScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = homeScreen.get();
 		home = activity.findViewById(R.id.butterfly_webview);
 		for (int i = 0; i < 100 && shadowOf(home).getLastLoadDataWithBaseURL() == null; i++) {
 			Thread.sleep(20);
