@@ -240,7 +240,7 @@ public class MainActivity extends Activity{
 								// **************Récuoération MENU************//
 								else if(url.indexOf("menu")!=-1){	
 									try {
-										titleact = url.split("title=")[1].substring(0, 4)+" "+ url.split("title=")[1].substring(5, 12);
+										titleact = url.split("title=")[1].replace("+", " ");
 										response =readInputStreamAsString(OpenHttpConnection(urlcomplete));
 										Intent intent = new Intent(MainActivity.this,MenuActivity.class);
 										intent.putExtra("response", response);
@@ -269,7 +269,7 @@ public class MainActivity extends Activity{
 								// **************Récuoération deuxieme lien EXTERNE pour les applications************//
 								//**************  SIMILAIRE AU lien_ext MAIS AVEC DES EXCEPTIONS SI APPLICATION PAS INSTALLEE  ***************//
 
-								else if(url.indexOf("app")!=-1){
+								else if(url.indexOf("app")!=-1 && url.indexOf("pkg=")!=-1){
 									appPackageName = url.split("pkg=")[1].split("&")[0];
 									Log.v("appPackageName", appPackageName);
 
@@ -442,7 +442,7 @@ public class MainActivity extends Activity{
 			startActivity(intent);
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 

@@ -47,6 +47,7 @@ public class Contacts extends Activity{
 					{
 					  objBuffer.append(strLine);
 					}
+					objBufferReader.close();
 					mapage = objBuffer.toString();
 				
 					Description.loadDataWithBaseURL(null, mapage, "text/html", "utf-8", null);

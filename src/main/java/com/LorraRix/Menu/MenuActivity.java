@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.LorraRix.Controller.DiffuseurController;
 import com.LorraRix.Items.EntryAdapter;
@@ -74,7 +75,7 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 			listview.setAdapter(adapter);
 			 listview.setOnItemClickListener(this);
 		} catch (JSONException e) {
-			throw new RuntimeException(e);
+			Toast.makeText(this, "Erreur" + "\n" + e.toString(), Toast.LENGTH_LONG).show();
 		}
    	}
 				
@@ -120,8 +121,9 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 		  if (keyCode == 4) {
 			  Intent intent =	  new Intent(this, MainActivity.class);
 			  intent.putExtra("response", MainActivity.response);
+			  intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			  startActivity(intent);
 		  }
-		  return true; 	  
+		  return keyCode == 4 || super.onKeyDown(keyCode, event);
 	}	
 }

@@ -54,14 +54,14 @@ public class Detail extends Activity {
 		mapage = "<html><head><META HTTP-EQUIV=Content-Type CONTENT=text/html; charset=UTF-8>"+
 				      "<style>"+
 				      "html{font-family: Helvetica;color: #333333;}"+
-				      "img, embed, object {height: auto;"+
+				      "img, embed, object {height: auto;}"+
 				      "body, #body{background-color:ffffff;margin:0;padding:0;width:auto;}"+
 				      ".titre{font-size: 1.3em;font-weight: bold;background-color: #ffffff;padding:5px;padding-top:15px;padding-left:10px;padding-right:10px;}"+
 				      ".contenu{margin-top: 10px;margin-bottom: 10px;padding:8px;text-align:justify;}"+
 				      "#bottom{padding-top:10px;";
 						mapage +="</style></head><body><div id='body'><div class='contenu'>"+ desc +"</div></body></html>";						
 						WebView Description = (WebView) findViewById(R.id.items);
-						 Description.loadData(mapage,"text/html; charset=UTF-8", null);
+						 Description.loadDataWithBaseURL(null, mapage, "text/html", "UTF-8", null);
 					}
 
 	public void onConfigurationChanged(Configuration newConfig) {

@@ -131,11 +131,11 @@ public class FilRSSActivity extends Activity {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override            
 	            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-	            // Title and description are taken from the item map's text form
-	            String[] Tab=list.getItemAtPosition(arg2).toString().split("=");
+	            // Title and description are taken from the item's map
+	            Map<?, ?> Tab=(Map<?, ?>) list.getItemAtPosition(arg2);
 		    	Intent intent= new Intent(FilRSSActivity.this, Detail.class);
-		    	intent.putExtra("item",list.getItemAtPosition(arg2).toString().split("desc=")[1].replace("}", ""));
-		    	intent.putExtra("title",Tab[2].replace(", desc", ""));
+		    	intent.putExtra("item",(String) Tab.get("desc"));
+		    	intent.putExtra("title",(String) Tab.get("titre"));
 		    	intent.putExtra("titleact",titleact);
 		    	startActivity(intent);
 	            }});	
@@ -150,8 +150,8 @@ public class FilRSSActivity extends Activity {
 		    int dateCmp = 0;
 		    try {
 		    	SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm");
-		    	parsedDate1 = sdf.parse(feed1.get("date").toString());
-		    	parsedDate2 = sdf.parse(feed2.get("date").toString());
+		    	parsedDate1 = feed1.containsKey("date") ? sdf.parse(feed1.get("date")) : new Date(0);
+		    	parsedDate2 = feed2.containsKey("date") ? sdf.parse(feed2.get("date")) : new Date(0);
 		    	dateCmp = parsedDate2.compareTo(parsedDate1);		    	
 		        }catch (Exception e){
 		        Log.i("==feed==","feedd special sort - error");

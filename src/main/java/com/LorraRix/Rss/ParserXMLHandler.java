@@ -26,7 +26,7 @@ public class ParserXMLHandler extends DefaultHandler {
 		buffer.setLength(0);
 		if (qName.equals("item")) {
 			inItem = true;
-			title = description = pubDate = null;
+			title = description = pubDate = "";
 		}
 	}
 

@@ -122,7 +122,7 @@ public class MainActivityTest extends LocalConnecteur {
 	public void externalLinksOpenTheBrowserWithTheStatsToken() throws Exception {
 		page("", HOME);
 		MainActivity activity = startHome();
-		for (String link : new String[] {base + "lient_ext?title=Site", base + "logo?title=Logo"}) {
+		for (String link : new String[] {base + "lient_ext?title=Site", base + "logo?title=Logo", base + "logo?title=Notre+application"}) {
 			tap(link);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 			Intent browser = shadowOf(activity).getNextStartedActivity();

@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class MenuTest extends LocalConnecteur {
 
@@ -78,7 +79,22 @@ public class MenuTest extends LocalConnecteur {
 		assertEquals("false", internal.getStringExtra("flag"));
 
 		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(MainActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		Intent back = shadowOf(menu).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertFalse(menu.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	@Test
+	public void menuWithAShortTitleOpensAndABadAnswerShowsAnError() throws Exception {
+		page("", "<html></html>");
+		page("menu/120", "<html>Erreur</html>");
+		MainActivity home = startHome();
+		tap(base + "menu/120?title=Epargne");
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals("Epargne", intent.getStringExtra("titreactiv"));
+		Robolectric.buildActivity(MenuActivity.class, intent).setup();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur"));
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class FilRSSTest extends LocalConnecteur {
 			+ "<item><title>Samedi</title><description>Ouvert le samedi</description><pubDate>Tue, 10 Nov 2026 09:00:00 +0100</pubDate></item>"
 			+ "<item><title>Horaires</title><description><![CDATA[" + CDATA + "]]></description><pubDate>Tue, 01 Dec 2026 08:30:00 GMT</pubDate></item>"
 			+ "<item><title>Bienvenue</title><description>En ligne</description><pubDate>Thu, 01 Oct 2026 10:00:00 +0200</pubDate></item>"
-			+ "</channel></rss>";
+			+ "<item><title>Conseils</title><description>Sans date</description></item></channel></rss>";
 
 	@Test
 	public void rssLinkListsTheNewsNewestFirstAndShowsOne() throws Exception {
@@ -52,20 +52,23 @@ public class FilRSSTest extends LocalConnecteur {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 
-		String[] titles = {"Horaires", "Samedi", "Bienvenue"};
+		String[] titles = {"Horaires", "Samedi", "Bienvenue", "Conseils"};
 		String[] instants = {"2026-12-01T08:30:00Z", "2026-11-10T08:00:00Z", "2026-10-01T08:00:00Z"};
 		assertEquals(titles.length, list.getAdapter().getCount());
 		for (int i = 0; i < titles.length; i++) {
 			Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
 			assertEquals(titles[i], row.get("titre"));
-			assertEquals(new SimpleDateFormat("dd MMM yyyy HH:mm").format(Date.from(Instant.parse(instants[i]))), row.get("date"));
+			assertEquals(i < instants.length ? new SimpleDateFormat("dd MMM yyyy HH:mm").format(Date.from(Instant.parse(instants[i]))) : null, row.get("date"));
 		}
 
 		shadowOf(list).performItemClick(0);
 		Detail detail = Robolectric.buildActivity(Detail.class, shadowOf(news).getNextStartedActivity()).setup().get();
 		assertEquals("Horaires", ((TextView) detail.findViewById(R.id.TitleActu)).getText().toString());
-		String shown = shadowOf((WebView) detail.findViewById(R.id.items)).getLastLoadData().data;
+		String shown = shadowOf((WebView) detail.findViewById(R.id.items)).getLastLoadDataWithBaseURL().data;
 		assertEquals(CDATA.replace("%", ""), shown.split("<div class='contenu'>")[1].split("</div>")[0]);
+		shadowOf(list).performItemClick(3);
+		detail = Robolectric.buildActivity(Detail.class, shadowOf(news).getNextStartedActivity()).setup().get();
+		assertEquals("Conseils", ((TextView) detail.findViewById(R.id.TitleActu)).getText().toString());
 	}
 
 	@Test
