@@ -40,7 +40,7 @@ public class DiffuseurController {
 
 	public static void init(Context ctx){
 
-		SharedPreferences settings = ctx.getSharedPreferences("midipremium", 0);
+		SharedPreferences settings = ctx.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		width = settings.getInt("width", MainActivity.width);
 		height = settings.getInt("height", MainActivity.height);
 		version= settings.getString("version", MainActivity.version);

@@ -74,7 +74,7 @@ public class MainActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		if(isOnline()){
-			if (android.os.Build.VERSION.SDK_INT > 9) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.ThreadPolicy policy = 
 						new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
@@ -115,7 +115,7 @@ public class MainActivity extends Activity{
 					htmlajour=DiffuseurController.getHTML(url);
 					editor.putString("config_orientation", DiffuseurController.config_orientation);
 					
-					if(DiffuseurController.code_retour==200){
+					if(DiffuseurController.code_retour==HttpURLConnection.HTTP_OK){
 						editor.putString("htmlcode", htmlajour);
 					}
 					//**********Si message pas null on affiche le popup************//

@@ -118,12 +118,12 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 			}
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		  if (keyCode == 4) {
+		  if (keyCode == KeyEvent.KEYCODE_BACK) {
 			  Intent intent =	  new Intent(this, MainActivity.class);
 			  intent.putExtra("response", MainActivity.response);
 			  intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			  startActivity(intent);
 		  }
-		  return keyCode == 4 || super.onKeyDown(keyCode, event);
+		  return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}	
 }
