@@ -21,13 +21,13 @@ public class DiffuseurController {
 	public static float densite;
 	public static String versionos;
 	public static String model;
-	public static String IOs="Android";
+	public static String os="Android";
 	public static String UserAgent;
 	public static String connecteur;
 
 	//**********Variable réception header************//
-	public static String inmet_msg_titre;
-	public static String inmet_msg_contenu;
+	public static String imnet_msg_titre;
+	public static String imnet_msg_contenu;
 	public static String imnet_message_ok_txt;
 	public static String imnet_message_ok_url;
 	public static String imnet_caisse_couleur_fond;
@@ -64,7 +64,7 @@ public class DiffuseurController {
 
 			conn.setRequestMethod("GET");
 
-			UserAgent="Premium("+model+";"+versionos+";"+IOs+")";
+			UserAgent="Premium("+model+";"+versionos+";"+os+")";
 			conn.setRequestProperty("User-Agent", UserAgent);
 			conn.setRequestProperty("imnet-app-version",version);
 			conn.setRequestProperty("imnet-tablet",tablet);
@@ -84,9 +84,9 @@ public class DiffuseurController {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			code_retour=conn.getResponseCode();
 
-			inmet_msg_titre=conn.getHeaderField("imnet-message-titre");
+			imnet_msg_titre=conn.getHeaderField("imnet-message-titre");
 			config_orientation=conn.getHeaderField("imnet-orientation-interdite");
-			inmet_msg_contenu=conn.getHeaderField("imnet-message-contenu");
+			imnet_msg_contenu=conn.getHeaderField("imnet-message-contenu");
 			imnet_message_ok_txt=conn.getHeaderField("imnet-message-ok-txt");
 			imnet_message_ok_url=conn.getHeaderField("imnet-message-ok-url");
 			imnet_caisse_couleur_fond=conn.getHeaderField("imnet-caisse-couleur-fond");

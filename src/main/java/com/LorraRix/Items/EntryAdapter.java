@@ -42,7 +42,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 			EntryItem entry = (EntryItem) item;
 			v = inflater.inflate(R.layout.list_item_entry, parent, false);
 			titre = entry.title;
-			puceB64 = entry.Basestring;
+			puceB64 = entry.puceB64;
 		}
 		((TextView) v.findViewById(R.id.titre)).setText(titre);
 		byte[] puce = Base64.decode(puceB64, Base64.DEFAULT);

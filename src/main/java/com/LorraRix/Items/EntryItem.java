@@ -6,14 +6,14 @@ public class EntryItem implements Item{
     public final String href;
     public final String target;
     public final String couleurfond;
-    public final String Basestring;
+    public final String puceB64;
     
-    public EntryItem(String title, String href, String target, String couleurfond,String Basestring) {
+    public EntryItem(String title, String href, String target, String couleurfond,String puceB64) {
         this.title = title;
         this.href = href;
         this.target = target;
         this.couleurfond=couleurfond;
-        this.Basestring= Basestring;
+        this.puceB64= puceB64;
     }
 
 	@Override

@@ -119,12 +119,12 @@ public class MainActivity extends Activity{
 						editor.putString("htmlcode", htmlajour);
 					}
 					//**********Si message pas null on affiche le popup************//
-					if(DiffuseurController.inmet_msg_titre!=null && DiffuseurController.inmet_msg_contenu!=null){
+					if(DiffuseurController.imnet_msg_titre!=null && DiffuseurController.imnet_msg_contenu!=null){
 						AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(this);
-						myAlertDialog.setTitle(DiffuseurController.inmet_msg_titre);
-						myAlertDialog.setMessage(DiffuseurController.inmet_msg_contenu);
+						myAlertDialog.setTitle(DiffuseurController.imnet_msg_titre);
+						myAlertDialog.setMessage(DiffuseurController.imnet_msg_contenu);
 						myAlertDialog.setPositiveButton(DiffuseurController.imnet_message_ok_txt, new DialogInterface.OnClickListener() {		
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								Intent i = new Intent(Intent.ACTION_VIEW);
 								i.setData(Uri.parse(DiffuseurController.imnet_message_ok_url));
 								MainActivity.this.startActivity(i);

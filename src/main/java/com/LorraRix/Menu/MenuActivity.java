@@ -80,7 +80,7 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
    	}
 				
 	@Override
-    public void onItemClick(AdapterView arg0, final View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView parent, final View view, int position, long id) {
       final EntryItem item = (EntryItem) items.get(position);
       if("_blank".equals(item.target)){
     	  progressDialog.setMessage("Chargement de la page en cours");

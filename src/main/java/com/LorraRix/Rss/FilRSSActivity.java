@@ -124,18 +124,18 @@ public class FilRSSActivity extends Activity {
 	
 
 	public void  affiche_liste(){
-		SimpleAdapter mSchedule = new SimpleAdapter(context, listItem, R.layout.affichageitem,
+		SimpleAdapter adapter = new SimpleAdapter(context, listItem, R.layout.affichageitem,
 		new String[] {"titre", "date"}, 
 		new int[] {R.id.titre, R.id.date} );
-			list.setAdapter(mSchedule);
+			list.setAdapter(adapter);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override            
-	            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-	            // Title and description are taken from the item's map
-	            Map<?, ?> Tab=(Map<?, ?>) list.getItemAtPosition(arg2);
+	            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	            // Title and description are taken from the row's map
+	            Map<?, ?> row=(Map<?, ?>) list.getItemAtPosition(position);
 		    	Intent intent= new Intent(FilRSSActivity.this, Detail.class);
-		    	intent.putExtra("item",(String) Tab.get("desc"));
-		    	intent.putExtra("title",(String) Tab.get("titre"));
+		    	intent.putExtra("item",(String) row.get("desc"));
+		    	intent.putExtra("title",(String) row.get("titre"));
 		    	intent.putExtra("titleact",titleact);
 		    	startActivity(intent);
 	            }});	
