@@ -59,8 +59,7 @@ public class DiffuseurController {
 
 		try {
 			url = new URL(urlToRead);
-			HttpURLConnection conn;
-			conn = (HttpURLConnection) url.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 			conn.setRequestMethod("GET");
 

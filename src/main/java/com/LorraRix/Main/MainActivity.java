@@ -24,7 +24,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Window;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -42,7 +41,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class MainActivity extends Activity{
 	public static final String PREFS_NAME = "midipremium";
@@ -84,8 +82,7 @@ public class MainActivity extends Activity{
 				settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				//*********recuperation donnée du telephone**********//
-				WindowManager w = getWindowManager();
-				Display dim = w.getDefaultDisplay();
+				Display dim = getWindowManager().getDefaultDisplay();
 
 				PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 
@@ -405,9 +402,7 @@ public class MainActivity extends Activity{
 			throws IOException{
 		InputStream inputStream = null;
 		URL url = new URL(strURL);
-		URLConnection conn = url.openConnection();
-
-		HttpURLConnection httpConn = (HttpURLConnection)conn;
+		HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 		httpConn.setRequestMethod("GET");
 		httpConn.connect();
 
@@ -425,8 +420,7 @@ public class MainActivity extends Activity{
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		int result = bis.read();
 		while(result != -1) {
-			byte b = (byte)result;
-			buf.write(b);
+			buf.write(result);
 			result = bis.read();
 		}        
 		return buf.toString();

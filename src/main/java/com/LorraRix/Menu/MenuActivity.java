@@ -60,12 +60,12 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
         // Each JSON entry is a section followed by its actions
         try {
 			JSONArray jsonArray = new JSONArray(responsejson);
-			JSONObject jsonObject = new JSONObject();
+			JSONObject jsonObject;
 			for (int i=0; i < jsonArray.length(); i++){
 				jsonObject = jsonArray.getJSONObject(i);
 				items.add(new SectionItem(jsonObject.getString("libelle"), jsonObject.getString("couleurTexte"), jsonObject.getString("couleurFond"),jsonObject.getString("puceB64")));
 				JSONArray jsonArraytheme = new JSONArray (jsonObject.getString("actions"));
-				JSONObject jsonObjectitem = new JSONObject();
+				JSONObject jsonObjectitem;
 				for (int j=0; j < jsonArraytheme.length(); j++){
 					jsonObjectitem = jsonArraytheme.getJSONObject(j);	
 					items.add(new EntryItem(jsonObjectitem.getString("libelle"), jsonObjectitem.getString("url"), jsonObjectitem.getString("target"),jsonObject.getString("couleurFond"),jsonObject.getString("puceB64")));

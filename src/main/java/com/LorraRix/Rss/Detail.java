@@ -10,8 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,17 +22,12 @@ public class Detail extends Activity {
 	private String mapage;
 	private String titleact;
 
-	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.detail);
 		
-		 WindowManager w = getWindowManager();
-		 Display d = w.getDefaultDisplay();
-		 d.getWidth();
-		 
 		 Intent thisIntent = getIntent();
 		 String desc =thisIntent.getExtras().getString("item");
 		 desc=desc.replace("%","");
